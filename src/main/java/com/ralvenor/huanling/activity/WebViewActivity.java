@@ -30,6 +30,7 @@ import com.ralvenor.huanling.http.HttpRequestFactory;
 import com.ralvenor.huanling.utils.ISBangs;
 import com.ralvenor.huanling.utils.MacUtil;
 import com.ralvenor.huanling.utils.Preferences;
+import com.ralvenor.huanling.utils.RuntimePermissionRequest;
 import com.ralvenor.huanling.utils.ScreenShotUtils;
 import com.ralvenor.huanling.utils.SystemUtil;
 import com.ralvenor.huanling.utils.ToastUtils;
@@ -127,6 +128,9 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                     updateReq(730);
                     getIMEI();
                 }
+                break;
+            case REQUEST_CODE_PERMISSIONS_REQUEST:
+                RuntimePermissionRequest.invokeOnRequestPermissionsResultCallback(permissions, grantResults);
                 break;
         }
     }

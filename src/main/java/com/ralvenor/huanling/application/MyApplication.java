@@ -35,9 +35,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        initCpsId();
         initLogger();
         Constants.init();
+        initCpsId();
         UpSdkData.BuglyInit(getApplicationContext());
     }
 

@@ -309,7 +309,7 @@ public class OkHttpMananger {
                             if (TextUtils.isEmpty(result)) {
                                 uiFailure(callback, "上传失败！");
                             } else {
-                                ToastUtils.show("上传成功！");
+                                ToastUtils.showSafely("上传成功！");
                                 uiResponse(callback, result);
                             }
                         }
