@@ -1,23 +1,32 @@
 package com.ralvenor.huanling;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
 import com.ralvenor.huanling.activity.WXEntryActivity;
 import com.ralvenor.huanling.activity.WebViewActivity;
 import com.ralvenor.huanling.application.UpSdkData;
+import com.ralvenor.huanling.utils.MacUtil;
 import com.ralvenor.huanling.utils.Preferences;
 import com.ralvenor.tzlibrary.View.MyBridgeWebView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -25,12 +34,17 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,6 +90,21 @@ public class GameScreenTest extends AppTestCase {
         intent.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         Robolectric.buildActivity(WXEntryActivity.class, intent).create();
         idle();
+    }
+
+    /** 用户在系统权限框里回答 */
+    private void answerPermissions(int result) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private void installWeChat() {
@@ -250,5 +279,61 @@ public class GameScreenTest extends AppTestCase {
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         child.getWindowVisibleDisplayFrame(frame);
         assertEquals(frame.height(), child.getLayoutParams().height);
+    }
+
+    @Test
+    public void saveAccountDrawsImageIntoGallery() throws Exception {
+        start();
+        page("postMessage", "{\"type\":\"saveAccount\",\"param\":{\"acc\":\"u1\",\"pwd\":\"p1\"}}");
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
+        assertEquals("账号密码已截屏保存到相册!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void screenShotAsksStoragePermissionFirst() throws Exception {
+        start();
+        answerPermissions(PackageManager.PERMISSION_DENIED);
+        page("postMessage", "{\"type\":\"actionScreenShot\"}");
+        answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertEquals("没有存储权限,截屏失败", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        page("postMessage", "{\"type\":\"actionScreenShot\"}");
+        android.app.Dialog rationale = ShadowDialog.getLatestDialog();
+        assertEquals("保存截图需要存储权限",
+                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        ((android.support.v7.app.AlertDialog) rationale).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        answerPermissions(PackageManager.PERMISSION_GRANTED);
+        assertEquals("截屏已保存到相册!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceIdentifiersAreRememberedAndReported() throws Exception {
+        WebViewActivity.ext = "";
+        for (String name : new String[]{"imei", "uuid", "mac", "oaid", "oaid_two", "ua"}) {
+            ReflectionHelpers.setStaticField(WebViewActivity.class, name, "");
+        }
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "aid-1");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("860000000000001");
+        start();
+        answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertTrue(sentStep(730));
+        assertTrue(sentStep(732));
+        assertEquals("", Preferences.getPrefer().getString("IMEI", ""));
+        String[] phone = {Manifest.permission.READ_PHONE_STATE};
+        shadowOf(app).grantPermissions(phone);
+        activity.onRequestPermissionsResult(1, phone, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Preferences prefer = Preferences.getPrefer();
+        assertEquals("860000000000001", prefer.getString("IMEI", ""));
+        assertEquals("aid-1", prefer.getString("UUID", ""));
+        assertEquals(MacUtil.getMac(app), prefer.getString("MAC", ""));
+        assertFalse(prefer.getString("EXT", "").isEmpty());
+        assertFalse(prefer.getString("OAID", "").isEmpty());
+        assertFalse(prefer.getString("UA", "").isEmpty());
+        assertTrue(received().contains("/v1/log/tt imei=860000000000001&idfa=&android_id=aid-1&oaid_two="));
     }
 }
