@@ -1,12 +1,18 @@
 package com.ralvenor.huanling;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.ralvenor.huanling.activity.WebViewActivity;
 import com.ralvenor.huanling.utils.Preferences;
+import com.ralvenor.tzlibrary.View.MyBridgeWebView;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,16 +70,41 @@ public abstract class AppTestCase {
     @After
     public void stopServer() throws IOException {
         server.shutdown();
+        // 下一个测试的 MyApplication.onCreate 也要用新的 Preferences
+        ReflectionHelpers.setStaticField(Preferences.class, "instance", null);
+    }
+
+    /** 当前网络, type 小于 0 为没有网络 */
+    protected void network(int type, int subtype, String typeName) {
+        NetworkInfo info = null;
+        if (type >= 0) {
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
+                    NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", typeName);
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected WebViewActivity startGame() {
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+    protected WebViewActivity activity;
+    protected WebView webView;
+
+    protected void start() {
+        activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         idle();
-        return activity;
+        webView = (WebView) activity.findViewById(R.id.webview);
+    }
+
+    /** 网页经 JS 接口发消息 */
+    protected void page(String method, String msg) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(MyBridgeWebView.JS_NAME);
+        Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, msg);
+        idle();
     }
 
     /** 到目前为止服务器收到的请求: "路径 表单" */
@@ -83,6 +115,15 @@ public abstract class AppTestCase {
         }
         idle();
         return received.toString();
+    }
+
+    /** 等到服务器收到这个路径的请求 */
+    protected RecordedRequest request(String path) throws InterruptedException {
+        RecordedRequest request;
+        while ((request = server.takeRequest(2, TimeUnit.SECONDS)) != null && !path.equals(request.getPath())) {
+            received.add(request.getPath() + " " + request.getBody().readUtf8());
+        }
+        return request;
     }
 
     protected boolean sentStep(int step) throws InterruptedException {

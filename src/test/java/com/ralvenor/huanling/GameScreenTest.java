@@ -28,14 +28,12 @@ import com.ralvenor.huanling.activity.WebViewActivity;
 import com.ralvenor.huanling.application.UpSdkData;
 import com.ralvenor.huanling.utils.MacUtil;
 import com.ralvenor.huanling.utils.Preferences;
-import com.ralvenor.tzlibrary.View.MyBridgeWebView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -56,23 +54,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GameScreenTest extends AppTestCase {
-
-    private WebViewActivity activity;
-    private WebView webView;
-
-    private void start() {
-        activity = startGame();
-        webView = (WebView) activity.findViewById(R.id.webview);
-    }
-
-    /** 网页经 JS 接口发消息 */
-    private void page(String method, String msg) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface(MyBridgeWebView.JS_NAME);
-        Method m = bridge.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, msg);
-        idle();
-    }
 
     /** 微信把授权结果发回本应用的 .wxapi.WXEntryActivity */
     private void wxAnswer(int errCode, String code) {

@@ -1,0 +1,82 @@
+package com.ralvenor.huanling;
+
+import android.net.ConnectivityManager;
+import android.webkit.WebViewClient;
+
+import com.ralvenor.huanling.http.DownImg;
+import com.ralvenor.huanling.utils.Preferences;
+import com.ralvenor.tzlibrary.utils.WebViewUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.util.Scanner;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ResourceTest extends AppTestCase {
+
+    private static String read(InputStream in) {
+        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+    }
+
+    @Test
+    public void missingResourcesAreDownloadedOnlyWithNetwork() throws Exception {
+        String dir = DownImg.getDownPath(app);
+        write(new File(dir, "dl/old.png"), "old");
+        network(-1, 0, null);
+        DownImg.downloadFile(app);
+        idle();
+        assertFalse(received().contains("/dl/"));
+        assertFalse(Preferences.getPrefer().getBoolean("DOWN_RESOURCES", false));
+
+        network(ConnectivityManager.TYPE_WIFI, 0, "WIFI");
+        answer = new MockResponse().setBody("new-png");
+        start();
+        page("postMessage", "{\"type\":\"reportRoleInfo\"}");
+        for (int i = 0; i < 300 && !Preferences.getPrefer().getBoolean("DOWN_RESOURCES", false); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(Preferences.getPrefer().getBoolean("DOWN_RESOURCES", false));
+        String sent = received();
+        assertTrue(sent.contains("/dl/new.png"));
+        assertFalse(sent.contains("/dl/old.png") || sent.contains("/res/b.png"));
+        assertEquals("new-png", read(new FileInputStream(new File(dir, "dl/new.png"))));
+    }
+
+    @Test
+    public void gameResourcesAreServedFromDownloadsOrAssets() throws Exception {
+        start();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String game = "http://sdk.gamestudio.example/huanling/";
+        String dir = WebViewUtils.getDownPath(app);
+        write(new File(dir, "huanling/res/a.png"), "downloaded-a");
+        assertEquals("downloaded-a", read(client.shouldInterceptRequest(webView, game + "res/a.png?v=1").getData()));
+        assertEquals("asset-b", read(client.shouldInterceptRequest(webView, game + "res/b.png?v=1").getData()));
+        assertEquals("main", read(client.shouldInterceptRequest(webView, game + "main.js?012345").getData()));
+        assertNull(client.shouldInterceptRequest(webView, game + "main.js?54321"));
+        assertNull(client.shouldInterceptRequest(webView, game + "res/a.png"));
+        assertNull(client.shouldInterceptRequest(webView, game + "res/unknown.png?v=1"));
+        assertFalse(received().contains("unknown"));
+
+        answer = new MockResponse().setBody("net-c");
+        assertNull(client.shouldInterceptRequest(webView, game + "res/c.png?v=1"));
+        assertEquals("net-c", read(new FileInputStream(new File(dir, "huanling/res/c.png"))));
+    }
+}
