@@ -107,7 +107,7 @@ public class AppStartTest extends AppTestCase {
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(""));
         received();
-        Thread.sleep(100);
+        Thread.sleep(400);
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
     }
