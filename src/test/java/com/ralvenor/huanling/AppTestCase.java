@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 测试公共部分: SDK 服务器 (sdk.gamestudio.example 经 hosts 指向本机 80 端口), 新的 Preferences, AsyncTask 同步执行
+ * 测试公共部分: SDK 服务器 (sdk.gamestudio.example 经 hosts 指向本机 80 端口), 每个测试新的 Preferences, AsyncTask 同步执行
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -51,7 +51,6 @@ public abstract class AppTestCase {
     @Before
     public void setUpApp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(Preferences.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
