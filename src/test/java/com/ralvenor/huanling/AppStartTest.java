@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.telephony.CellSignalStrength;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -19,12 +20,15 @@ import com.ralvenor.huanling.http.HttpRequestCallback;
 import com.ralvenor.huanling.utils.NetworkUtils;
 import com.ralvenor.huanling.utils.Preferences;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Test;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -131,6 +135,11 @@ public class AppStartTest extends AppTestCase {
         idle();
         assertEquals("当前网络为4G移动网络,信号强度为：0", ShadowToast.getTextOfLatestToast());
         assertFalse(NetworkUtils.isDownResources);
+        telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-80).setRssnr(300).build())).build());
+        idle();
+        assertEquals("当前网络为4G移动网络,信号强度为：4", ShadowToast.getTextOfLatestToast());
+        assertTrue(NetworkUtils.isDownResources);
 
         telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
         assertEquals(2, NetworkUtils.getNetWorkType());

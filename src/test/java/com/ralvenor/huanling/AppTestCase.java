@@ -11,13 +11,17 @@ import com.ralvenor.huanling.activity.WebViewActivity;
 import com.ralvenor.huanling.utils.Preferences;
 import com.ralvenor.tzlibrary.View.MyBridgeWebView;
 
-import java.io.IOException;
+import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -37,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 测试公共部分: SDK 服务器 (sdk.gamestudio.example 经 hosts 指向本机 80 端口), 每个测试新的 Preferences, AsyncTask 同步执行
+ * 测试公共部分: SDK 服务器 (sdk.gamestudio.example 经 hosts 指向本机 443 端口, 证书 sdk.p12 由 argLine 设为信任), 每个测试新的 Preferences, AsyncTask 同步执行
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -49,7 +53,7 @@ public abstract class AppTestCase {
     private final List<String> received = new ArrayList<>();
 
     @Before
-    public void setUpApp() throws IOException {
+    public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -63,11 +67,19 @@ public abstract class AppTestCase {
                 return answer;
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 80);
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new FileInputStream("src/test/resources/sdk.p12"), "changeit".toCharArray());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        server.useHttps(tls.getSocketFactory(), false);
+        server.setProtocolNegotiationEnabled(false);
+        server.start(InetAddress.getByName("127.0.0.1"), 443);
     }
 
     @After
-    public void stopServer() throws IOException {
+    public void stopServer() throws Exception {
         server.shutdown();
         // 下一个测试的 MyApplication.onCreate 也要用新的 Preferences
         ReflectionHelpers.setStaticField(Preferences.class, "instance", null);

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -119,6 +120,16 @@ public class GameScreenTest extends AppTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.web_splash).getVisibility());
         assertEquals("javascript:getLoginDataCallBack('{\"acc\":\"a1\"}')", shadowOf(webView).getLastLoadedUrl());
         assertTrue(sentStep(752));
+
+        // 8.0 以下也走 https
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            start();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("https", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getScheme());
     }
 
     @Test

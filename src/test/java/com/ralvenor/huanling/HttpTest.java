@@ -107,7 +107,10 @@ public class HttpTest extends AppTestCase {
         Calls<JSONObject> noResult = new Calls<JSONObject>() { };
         noResult.setHaveResult(false);
         assertEquals("success true ;", call("not json", noResult, ";"));
+        received();
         assertTrue(call("not json", new Calls<JSONObject>() { }, ";").startsWith("failure "));
+        // 上一个回答已关闭, 连接放回连接池再用
+        assertTrue(request("/v1/x").getSequenceNumber() > 0);
 
         Calls<JSONObject> calls = new Calls<JSONObject>() { };
         answer = new MockResponse().setResponseCode(500);

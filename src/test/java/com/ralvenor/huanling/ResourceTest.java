@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 
@@ -36,6 +37,18 @@ public class ResourceTest extends AppTestCase {
         writer.close();
     }
 
+    /** 只发出一半就断开的回答 */
+    private static MockResponse cut(String body) {
+        return new MockResponse().setChunkedBody(body, 2).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+    }
+
+    private static void awaitDone() throws InterruptedException {
+        for (int i = 0; i < 300 && !Preferences.getPrefer().getBoolean("DOWN_RESOURCES", false); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(Preferences.getPrefer().getBoolean("DOWN_RESOURCES", false));
+    }
+
     @Test
     public void missingResourcesAreDownloadedOnlyWithNetwork() throws Exception {
         String dir = DownImg.getDownPath(app);
@@ -47,13 +60,17 @@ public class ResourceTest extends AppTestCase {
         assertFalse(Preferences.getPrefer().getBoolean("DOWN_RESOURCES", false));
 
         network(ConnectivityManager.TYPE_WIFI, 0, "WIFI");
+        answer = cut("new-png");
+        start();
+        page("postMessage", "{\"type\":\"reportRoleInfo\"}");
+        awaitDone();
+        assertFalse(new File(dir, "dl/new.png").exists());
+
+        Preferences.getPrefer().remove("DOWN_RESOURCES");
         answer = new MockResponse().setBody("new-png");
         start();
         page("postMessage", "{\"type\":\"reportRoleInfo\"}");
-        for (int i = 0; i < 300 && !Preferences.getPrefer().getBoolean("DOWN_RESOURCES", false); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(Preferences.getPrefer().getBoolean("DOWN_RESOURCES", false));
+        awaitDone();
         String sent = received();
         assertTrue(sent.contains("/dl/new.png"));
         assertFalse(sent.contains("/dl/old.png") || sent.contains("/res/b.png"));
@@ -64,7 +81,7 @@ public class ResourceTest extends AppTestCase {
     public void gameResourcesAreServedFromDownloadsOrAssets() throws Exception {
         start();
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        String game = "http://sdk.gamestudio.example/huanling/";
+        String game = "https://sdk.gamestudio.example/huanling/";
         String dir = WebViewUtils.getDownPath(app);
         write(new File(dir, "huanling/res/a.png"), "downloaded-a");
         assertEquals("downloaded-a", read(client.shouldInterceptRequest(webView, game + "res/a.png?v=1").getData()));
@@ -75,6 +92,9 @@ public class ResourceTest extends AppTestCase {
         assertNull(client.shouldInterceptRequest(webView, game + "res/unknown.png?v=1"));
         assertFalse(received().contains("unknown"));
 
+        answer = cut("net-c");
+        assertNull(client.shouldInterceptRequest(webView, game + "res/c.png?v=1"));
+        assertFalse(new File(dir, "huanling/res/c.png").exists());
         answer = new MockResponse().setBody("net-c");
         assertNull(client.shouldInterceptRequest(webView, game + "res/c.png?v=1"));
         assertEquals("net-c", read(new FileInputStream(new File(dir, "huanling/res/c.png"))));

@@ -145,6 +145,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
         updateReq(761);
         if (!api.isWXAppInstalled()) {
             updateReq(762);
+            isBingWx = false;
             ToastUtils.show("您的设备未安装微信客户端");
             return;
         }
@@ -330,7 +331,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
         }
         String loginData = Preferences.getPrefer().getString("LOGIN_DATA", "");
         if (!TextUtils.isEmpty(loginData)) {
-            myWebview.loadUrl("javascript:getLoginDataCallBack('" + loginData + "')");
+            myWebview.loadUrl("javascript:getLoginDataCallBack('" + loginData.replace("\\", "\\\\").replace("'", "\\'") + "')");
         } else {
             hideBottomUIMenu();
         }
@@ -429,9 +430,6 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
     private void loadWebUrl() {
         updateReq(751);
         String url = Constants.WEB_GAME_URL;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            url = url.replace("https:", "http:");
-        }
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
         builder.appendQueryParameter("platform", "android");
@@ -482,8 +480,10 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
             myWebview.loadUrl("about:blank");
             myWebview.freeMemory();
             myWebview.pauseTimers();
+            myWebview.destroy();
             myWebview = null;
         }
+        payWebview.destroy();
     }
 
     private void getIMEI() {
@@ -491,7 +491,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
             TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(
                     TELEPHONY_SERVICE);
             try {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     imei = telephonyManager.getDeviceId();
                 } else {
                     Class class1 = telephonyManager.getClass();

@@ -1,6 +1,6 @@
 package com.ralvenor.huanling.application;
 
-public class EventBusEvent {
+public class EventBusEvent implements Cloneable {
 
     public static final int EVENT_NONE = 0; // 无事件
     public static final int EVENT_WX_CODE = 1; // 微信返回
@@ -64,7 +64,10 @@ public class EventBusEvent {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = what;
+        result = 31 * result + (obj != null ? obj.hashCode() : 0);
+        result = 31 * result + intArg;
+        return 31 * result + (int) (longArg ^ (longArg >>> 32));
     }
 
     public String toString() {

@@ -61,7 +61,7 @@ public class MyApplication extends Application {
         String enterCopyCpsId = Preferences.getPrefer().getString("COPY_CPS_ID", "");
         if(TextUtils.isEmpty(enterCopyCpsId)) {
             if(getCopyCpsId.contains("xmsy_cps:")) {
-                Constants.CHANNEL_ID = getCopyCpsId.substring(getCopyCpsId.indexOf(":")+1,getCopyCpsId.length());
+                Constants.CHANNEL_ID = getCopyCpsId.substring(getCopyCpsId.indexOf("xmsy_cps:")+"xmsy_cps:".length(),getCopyCpsId.length());
                 Preferences.getPrefer().putString("COPY_CPS_ID", Constants.CHANNEL_ID);
             } else {
                 Preferences.getPrefer().putString("COPY_CPS_ID","over");

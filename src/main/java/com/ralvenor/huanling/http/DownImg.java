@@ -78,12 +78,14 @@ public class DownImg {
             public void onFailure(Call call, IOException e) {
                 Logger.i("下载失败");
                 e.printStackTrace();
+                downImage();
 
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.code() != 200) {
+                    response.close();
                     request = null;
                     downImage();
                     return;
@@ -115,6 +117,10 @@ public class DownImg {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.i("下载异常");
+                    // 没下完的文件删掉, 下次重新下载
+                    if (fos != null) {
+                        file.delete();
+                    }
                 } finally {
                     try {
                         if (is != null)
@@ -152,7 +158,7 @@ public class DownImg {
                     downPath = uri.getPath();
                     String assetsPath = downPath.substring(1);
                     try {
-                        context.getAssets().open(assetsPath);
+                        context.getAssets().open(assetsPath).close();
                     } catch (IOException e) {
                         downPath = downPath.substring(0, downPath.lastIndexOf("/"));
                         imgName = imgPath.substring(imgPath.lastIndexOf("/") + 1);
@@ -167,14 +173,18 @@ public class DownImg {
                         downImageMap.setList(imageUrlMap);
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                             if (downImageMap.getList().size() > 3000) {
+                                br.close();
                                 downLoad = false;
                                 return "版本低取前3000条";
                             }
                         }
                     }
                 }
+                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                downLoad = false;
+                return "配置文件读取异常";
             }
             downLoad = true;
             return "执行完成";

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class HttpRequestFactory {
 
 
-    public static final String baseUrl = "http://sdk.gamestudio.example";
+    public static final String baseUrl = "https://sdk.gamestudio.example";
 
     public static synchronized void upGGData(final String imei, final String androidId, String oaidTwo,  final String oaid, String mac,  final String uuid, String ua) {
         final String newData = "imei:" + imei + "   android_id:" + androidId + "    oaid:" + oaid + "   oaid_two:" + oaidTwo + "   mac:" + mac + "   ext:" + uuid + "   ua:" + ua;

@@ -34,7 +34,7 @@ public class OkHttpMananger {
     private Handler handler;
     private Gson gson;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static OkHttpMananger mInstance;
+    private static volatile OkHttpMananger mInstance;
 
     public static OkHttpMananger getInstance() {
         if (mInstance == null) {
@@ -146,7 +146,7 @@ public class OkHttpMananger {
                 if (!TextUtils.isEmpty(msg)) {
                     if (msg.contains("No address associated with hostname")) {
                         msg = "网络异常,请检查网络!";
-                    } else if (msg.contains("after 10000ms")) {
+                    } else if (msg.contains("after 30000ms")) {
                         msg = "网络异常,连接超时！";
                     } else if (msg.contains("Failed to connect")) {
                         msg = "网络连接失败！";
@@ -158,14 +158,17 @@ public class OkHttpMananger {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (mCallback == null) {
+                    response.close();
                     return;
                 }
                 if (response.code() != 200) {
+                    response.close();
                     uiFailure(mCallback, "访问服务器出错: " + response.code());
                     return;
                 }
                 try {
                     if (!mCallback.isHaveResult) {//无返回结果不走解析
+                        response.close();
                         uiSuccess(mCallback, true, "", new JSONObject());
                         return;
                     }
@@ -318,6 +321,7 @@ public class OkHttpMananger {
                         uiFailure(callback, "上传失败！");
                     }
                 } else {
+                    response.close();
                     uiFailure(callback, "上传失败！");
                 }
             }

@@ -126,7 +126,7 @@ public class NetworkUtils {
                     ToastUtils.show("当前网络为2G移动网络,信号强度为：" + level);
                     break;
                 case 1: // 4G
-                    if (level > 4) {
+                    if (level >= 4) {
                         isDownResources = true;
                     } else {
                         isDownResources = false;

@@ -44,6 +44,9 @@ public class SystemUtil {
         try {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
+            if (metaData == null || metaData.get(key) == null) {
+                return "";
+            }
             return String.valueOf(metaData.get(key));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

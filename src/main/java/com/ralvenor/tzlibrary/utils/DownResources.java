@@ -64,6 +64,8 @@ public class DownResources {
             outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            // 没下完的文件删掉, 免得当作完整资源读取
+            new File(SDPath+resPath+File.separator,resName).delete();
         }finally {
 			try {
 				if (inputStream != null){

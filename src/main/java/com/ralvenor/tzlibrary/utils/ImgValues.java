@@ -49,7 +49,7 @@ public class ImgValues {
 		try {
 			PackageManager pm = context.getPackageManager();
 			Bundle metaData=pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			JSConfig=String.valueOf(metaData.get("JSConfig"));
+			JSConfig=metaData == null || metaData.get("JSConfig") == null ? "" : String.valueOf(metaData.get("JSConfig"));
 			if(JSConfig.length() ==5) {
 				JSConfig="0"+JSConfig;
 			}
@@ -73,6 +73,7 @@ public class ImgValues {
             while ((lines = br.readLine()) != null){
                 result = result+lines;
             }
+            br.close();
 			try {
 				SDimgJson = new JSONObject(result);
 			} catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.webkit.WebResourceResponse;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.util.HashMap;
 
 public class WebViewUtils{
@@ -33,6 +34,9 @@ public class WebViewUtils{
 				return null;
 			}
 		}
+		if(path1.indexOf("?") != -1) {
+			path1=path1.substring(0, path1.indexOf("?"));
+		}
 		String path=path1;
 		if (TextUtils.isEmpty(path)) {
 			return null;
@@ -43,16 +47,20 @@ public class WebViewUtils{
 		HashMap<String, String> responseHeader = new HashMap<String, String>();
 		responseHeader.put("Access-Control-Allow-Origin", "*");
 		responseHeader.put("Access-Control-Allow-Headers", "Content-Type");
+		String type=URLConnection.guessContentTypeFromName(path);
+		if(type == null) {
+			type=mimeType;
+		}
 		try {
 			String path2=getDownPath(context1);
 			File file=new File(path2+"/"+path);
-			WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, encoding, 200, "ok",
+			WebResourceResponse webResourceResponse = new WebResourceResponse(type, encoding, 200, "ok",
 					responseHeader,new FileInputStream(file));
 			return webResourceResponse;
 		} catch (IOException e) {
 			String fileName = path;
 			try {
-				WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, encoding, 200, "ok",
+				WebResourceResponse webResourceResponse = new WebResourceResponse(type, encoding, 200, "ok",
 						responseHeader,
 						context1.getAssets().open(fileName));
 				return webResourceResponse;
