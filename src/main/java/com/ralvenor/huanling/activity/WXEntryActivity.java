@@ -40,19 +40,19 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             case BaseResp.ErrCode.ERR_OK:
                 //用户同意
                 String code = ((SendAuth.Resp) baseResp).code;
-                EventBus.getDefault().post(new EventBusEvent(1, code));
+                EventBus.getDefault().post(new EventBusEvent(EventBusEvent.EVENT_WX_CODE, code));
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                EventBus.getDefault().post(new EventBusEvent(2));
+                EventBus.getDefault().post(new EventBusEvent(EventBusEvent.EVENT_WX_AUTH_DENIED));
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                EventBus.getDefault().post(new EventBusEvent(3));
+                EventBus.getDefault().post(new EventBusEvent(EventBusEvent.EVENT_WX_USER_CANCEL));
                 finish();
                 break;
             default:
-                EventBus.getDefault().post(new EventBusEvent(4));
+                EventBus.getDefault().post(new EventBusEvent(EventBusEvent.EVENT_WX_ERROR));
                 finish();
                 break;
 

@@ -296,7 +296,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(EventBusEvent eventBusEvent) {
         switch (eventBusEvent.what) {
-            case 1:
+            case EventBusEvent.EVENT_WX_CODE:
                 GameReportHelper.onEventRegister("wechat", true);
                 hideBottomUIMenu();
                 String code = (String) eventBusEvent.obj;
@@ -313,13 +313,13 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                 }
 
                 break;
-            case 2:
+            case EventBusEvent.EVENT_WX_AUTH_DENIED:
                 updateReq(765);
                 break;
-            case 3:
+            case EventBusEvent.EVENT_WX_USER_CANCEL:
                 updateReq(766);
                 break;
-            case 4:
+            case EventBusEvent.EVENT_WX_ERROR:
                 updateReq(767);
                 break;
         }

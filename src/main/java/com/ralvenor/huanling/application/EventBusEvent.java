@@ -4,9 +4,9 @@ public class EventBusEvent implements Cloneable {
 
     public static final int EVENT_NONE = 0; // 无事件
     public static final int EVENT_WX_CODE = 1; // 微信返回
-    public static final int EVENT_WX_CODE_2 = 2; // 微信返回
-    public static final int EVENT_WX_CODE_3 = 3; // 微信返回
-    public static final int EVENT_WX_CODE_4 = 4; // 微信返回
+    public static final int EVENT_WX_AUTH_DENIED = 2; // 微信授权被拒绝
+    public static final int EVENT_WX_USER_CANCEL = 3; // 用户取消微信授权
+    public static final int EVENT_WX_ERROR = 4; // 微信返回其他错误
 
     public int what;
     public Object obj;
