@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, READ_PHONE_STATE, 1);
 
         setContentView(getLayoutId());
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             int dsNotch=Settings.Secure.getInt(this.getContentResolver(),"display_notch_status",0);
             if (dsNotch==0){
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void hideBottomUIMenu(){
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示虚拟按键
      */
     protected void showMenu(){
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         View decorView = getWindow().getDecorView();

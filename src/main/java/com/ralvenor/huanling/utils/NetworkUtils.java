@@ -35,7 +35,7 @@ public class NetworkUtils {
 
 
     public static void openWirelessSettings(Context context) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             context.startActivity(new Intent(Settings.ACTION_SETTINGS));
         } else {
             context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

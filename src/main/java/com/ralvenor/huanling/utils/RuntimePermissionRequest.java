@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.ralvenor.huanling.R;
+import com.ralvenor.huanling.activity.BaseActivity;
 import com.ralvenor.huanling.application.MyApplication;
 
 import java.util.LinkedList;
@@ -67,12 +68,12 @@ public class RuntimePermissionRequest {
             builder.setCancelable(false);
             builder.setPositiveButton(ValuesUtils.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(activity, permissions, 99);
+                    ActivityCompat.requestPermissions(activity, permissions, BaseActivity.REQUEST_CODE_PERMISSIONS_REQUEST);
                 }
             });
             builder.show();
         } else {
-            ActivityCompat.requestPermissions(activity, permissions, 99);
+            ActivityCompat.requestPermissions(activity, permissions, BaseActivity.REQUEST_CODE_PERMISSIONS_REQUEST);
         }
 
         return true;
