@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bytedance.applog.GameReportHelper;
@@ -37,7 +36,6 @@ import com.ralvenor.huanling.utils.ToastUtils;
 import com.ralvenor.huanling.utils.oaid.OaIdUtil;
 import com.ralvenor.tzlibrary.View.IMyBridgeWebViewListener;
 import com.ralvenor.tzlibrary.View.IMyWebViewListener;
-import com.ralvenor.tzlibrary.View.MyBridgeWebView;
 import com.ralvenor.tzlibrary.View.MyWebView;
 import com.ralvenor.tzlibrary.utils.ImgValues;
 
@@ -65,11 +63,11 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
     @Override
     public void initViews() {
         MyApplication.curContext = this;
-        webSplash = (FrameLayout) findViewById(R.id.web_splash);
-        payWebview = (MyWebView) findViewById(R.id.pay_webview);
-        myWebview = (MyBridgeWebView) findViewById(R.id.webview);
-        errorShow = (RelativeLayout) findViewById(R.id.web_error_ll);
-        loadIng = (ImageView) findViewById(R.id.loading);
+        webSplash = findViewById(R.id.web_splash);
+        payWebview = findViewById(R.id.pay_webview);
+        myWebview = findViewById(R.id.webview);
+        errorShow = findViewById(R.id.web_error_ll);
+        loadIng = findViewById(R.id.loading);
         errorShow.setVisibility(View.INVISIBLE);
         myWebview.setiMyBridgeWebViewListener(this);
         payWebview.setListener(this);
@@ -212,35 +210,20 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                     // param 里面的type 是上报类型  1：上报注册  2：上报登录  3：上报支付  4：绑定微信
                     // param 里面的data是上报需要的数据，里面前端保存的json
                     // param 里面的price是上报的价格
-                    int typeCode = -1;
                     switch (keyType1) {
                         case "1":
-                            typeCode = 0;
-                            break;
-                        case "2":
-                            typeCode = 1;
-                            break;
-                        case "3":
-                            typeCode = 2;
-                            break;
-                        case "4":
-                            typeCode = 3;
-                            break;
-                    }
-                    switch (typeCode) {
-                        case 0:
                             Logger.i("打包数据确认7-->上报注册");
                             UpSdkData.onRegister(role);
                             break;
-                        case 1:
+                        case "2":
                             Logger.i("打包数据确认8-->上报登录");
                             UpSdkData.onLogin(role);
                             break;
-                        case 2:
+                        case "3":
                             Logger.i("打包数据确认9-->上报支付--"+kParam);
                             UpSdkData.onPay(role, kParam);
                             break;
-                        case 3:
+                        case "4":
                             isBingWx = true;
                             sendWx();
                             // 绑定微信
@@ -494,8 +477,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     imei = telephonyManager.getDeviceId();
                 } else {
-                    Class class1 = telephonyManager.getClass();
-                    java.lang.reflect.Method method = class1.getMethod("getImei");
+                    java.lang.reflect.Method method = telephonyManager.getClass().getMethod("getImei");
                     imei = (String) method.invoke(telephonyManager);
                 }
                 Preferences.getPrefer().putString("IMEI", imei);

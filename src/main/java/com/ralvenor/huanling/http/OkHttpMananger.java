@@ -70,8 +70,7 @@ public class OkHttpMananger {
         public Type type;
 
         public ResultCallback() {
-            Type type = getSuperclassTypeParameter(getClass());
-            this.type = type;
+            type = getSuperclassTypeParameter(getClass());
         }
 
         public void setShowLoading(boolean showLoading) {
@@ -251,7 +250,6 @@ public class OkHttpMananger {
     public static void httpPost(String url, final Object obj, final ResultCallback mCallback) {
         final RequestBody request;
         if (obj instanceof String) {
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             String str = (String) obj;
             request = RequestBody.create(JSON, str);
             Logger.i(str, "MyLogger");

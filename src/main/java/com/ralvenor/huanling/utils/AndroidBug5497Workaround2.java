@@ -18,7 +18,7 @@ public class AndroidBug5497Workaround2 {
     }
 
     private AndroidBug5497Workaround2(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         mChildOfContent = content.getChildAt(0);
     }
 

@@ -22,11 +22,10 @@ public class DownResources {
 		URL url = null;
 		try {
 			url = new URL(resUrl);
-			String p=url.getPath();
-			if(p.startsWith("/H5"))return null;
-			if(p.startsWith("/h5"))return null;
-			InputStream inStream = url.openConnection().getInputStream();
 			String path=url.getPath();
+			if(path.startsWith("/H5"))return null;
+			if(path.startsWith("/h5"))return null;
+			InputStream inStream = url.openConnection().getInputStream();
 			saveResources(inStream, path);
 		} catch (MalformedURLException e) {
 			Log.i("TZ",""+e.getMessage()+"    1    "+resUrl);

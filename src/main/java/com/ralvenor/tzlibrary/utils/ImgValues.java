@@ -21,8 +21,7 @@ public class ImgValues {
 	public static String JSConfig="";
 	public static void readAssetsTxt(Context context1) {
 		context=context1;
-		MyAsyncTask myAsyncTask=new MyAsyncTask();
-		myAsyncTask.execute();
+		new MyAsyncTask().execute();
 	}
 
 	public static class MyAsyncTask extends AsyncTask<String,String,String> {

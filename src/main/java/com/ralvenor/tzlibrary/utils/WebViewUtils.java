@@ -21,23 +21,22 @@ public class WebViewUtils{
 	}
 	
 	public synchronized WebResourceResponse shouldInterceptRequest(Context context1, String url) {
-		String path1="";
+		String path="";
 		if(!url.startsWith("http")&&!url.startsWith("https")) {
-			path1=url.substring(1);
+			path=url.substring(1);
 		}else {
 			if(url.indexOf(".com") ==-1) {
 				return null;
 			}
 			try {
-				path1=url.substring(url.indexOf(".com")+5);
+				path=url.substring(url.indexOf(".com")+5);
 			} catch (Exception e) {
 				return null;
 			}
 		}
-		if(path1.indexOf("?") != -1) {
-			path1=path1.substring(0, path1.indexOf("?"));
+		if(path.indexOf("?") != -1) {
+			path=path.substring(0, path.indexOf("?"));
 		}
-		String path=path1;
 		if (TextUtils.isEmpty(path)) {
 			return null;
 		}
@@ -52,18 +51,14 @@ public class WebViewUtils{
 			type=mimeType;
 		}
 		try {
-			String path2=getDownPath(context1);
-			File file=new File(path2+"/"+path);
-			WebResourceResponse webResourceResponse = new WebResourceResponse(type, encoding, 200, "ok",
+			File file=new File(getDownPath(context1)+"/"+path);
+			return new WebResourceResponse(type, encoding, 200, "ok",
 					responseHeader,new FileInputStream(file));
-			return webResourceResponse;
 		} catch (IOException e) {
-			String fileName = path;
 			try {
-				WebResourceResponse webResourceResponse = new WebResourceResponse(type, encoding, 200, "ok",
+				return new WebResourceResponse(type, encoding, 200, "ok",
 						responseHeader,
-						context1.getAssets().open(fileName));
-				return webResourceResponse;
+						context1.getAssets().open(path));
 			} catch (IOException e1) {
 				return null;
 			}
