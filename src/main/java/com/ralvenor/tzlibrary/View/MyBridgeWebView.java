@@ -68,7 +68,7 @@ public class MyBridgeWebView extends WebView {
                     return response;
                 }
                 // 本地没有: 保存一份下次用, 这次由 WebView 从网络加载
-                return new DownResources(getContext()).writeUrToStrealm(url);
+                return new DownResources(getContext()).writeUrlToStream(url);
             }
         });
     }

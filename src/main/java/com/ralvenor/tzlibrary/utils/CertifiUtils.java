@@ -43,7 +43,7 @@ public class CertifiUtils {
 				return true;
 			}
 		}else {
-			return getJSConfid(uri);
+			return getJSConfig(uri);
 		}
 	}
 	public static String md5(String str) {
@@ -68,7 +68,7 @@ public class CertifiUtils {
 		}
 		return resultString;
 	}
-	private static boolean getJSConfid(Uri uri) {
+	private static boolean getJSConfig(Uri uri) {
 		String[] s=uri.toString().split("\\?");
 		if(s.length !=2)return false;
 		String ss=s[1];

@@ -18,7 +18,7 @@ public class DownResources {
 		SDPath=getDownPath(context);
 	}
 	// 下载网络资源并保存到本地，始终返回null
-	public WebResourceResponse writeUrToStrealm(String resUrl) {
+	public WebResourceResponse writeUrlToStream(String resUrl) {
 		URL url = null;
 		try {
 			url = new URL(resUrl);
