@@ -24,7 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected static MyBridgeWebView myWebview;
     protected ImageView loadIng;
     protected int notch_height = 0;
-    protected final String[] READ_PHONE_STATE = {Manifest.permission.READ_PHONE_STATE,
+    protected final String[] START_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
     };
     public int scrHeight = 0;
@@ -35,16 +35,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ActivityCompat.requestPermissions(this, READ_PHONE_STATE, 1);
+        ActivityCompat.requestPermissions(this, START_PERMISSIONS, 1);
 
         setContentView(getLayoutId());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             int dsNotch=Settings.Secure.getInt(this.getContentResolver(),"display_notch_status",0);
             if (dsNotch==0){
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                WindowManager.LayoutParams window = getWindow().getAttributes();
-                window.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-                getWindow().setAttributes(window);
+                WindowManager.LayoutParams params = getWindow().getAttributes();
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                getWindow().setAttributes(params);
             }
         }
         initViews();

@@ -178,9 +178,9 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                 }
                 String account = jsonParam.optString("acc", "");
                 String pwd = jsonParam.optString("pwd", "");
-                String keyType1 = jsonParam.optString("type", "");
+                String paramType = jsonParam.optString("type", "");
                 String role = jsonParam.optString("data", "");
-                int kParam = jsonParam.optInt("price", 1);
+                int price = jsonParam.optInt("price", 1);
                 if ("wxLogin".equals(keyType)) {
                     if (!isFastMultiClick(myWebview)) {
                         sendWx();
@@ -191,7 +191,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                     UpSdkData.onRegister(keyParam);
                 } else if ("actionPay".equals(keyType)) {
                     // 支付
-                    UpSdkData.onPay(role, kParam);
+                    UpSdkData.onPay(role, price);
                 } else if ("actionLoginData".equals(keyType)) {
                     // 保存账号登录数据
                     Preferences.getPrefer().putString("LOGIN_DATA", keyParam);
@@ -202,7 +202,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                     saveDataToClip(keyParam);
                 } else if ("actionPayFun".equals(keyType)) {
                     // 支付页面
-                    if (keyType1.equals("2")) {
+                    if (paramType.equals("2")) {
                         String keyPayUrl = jsonParam.optString("url", "");
                         payWebview.loadUrl(keyPayUrl);
                     }
@@ -210,7 +210,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                     // param 里面的type 是上报类型  1：上报注册  2：上报登录  3：上报支付  4：绑定微信
                     // param 里面的data是上报需要的数据，里面前端保存的json
                     // param 里面的price是上报的价格
-                    switch (keyType1) {
+                    switch (paramType) {
                         case "1":
                             Logger.i("打包数据确认7-->上报注册");
                             UpSdkData.onRegister(role);
@@ -220,8 +220,8 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                             UpSdkData.onLogin(role);
                             break;
                         case "3":
-                            Logger.i("打包数据确认9-->上报支付--"+kParam);
-                            UpSdkData.onPay(role, kParam);
+                            Logger.i("打包数据确认9-->上报支付--"+price);
+                            UpSdkData.onPay(role, price);
                             break;
                         case "4":
                             isBingWx = true;
@@ -263,9 +263,9 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
     public void onBackPressed() {
     }
 
-    protected void saveDataToClip(String Data) {
+    protected void saveDataToClip(String data) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("Label", Data);
+        ClipData clip = ClipData.newPlainText("Label", data);
         clipboard.setPrimaryClip(clip);
     }
 
@@ -494,11 +494,11 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
     }
 
     @Override
-    public void savePath(String Path) {
-        if (TextUtils.isEmpty(Path)) {
+    public void savePath(String path) {
+        if (TextUtils.isEmpty(path)) {
             return;
         }
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Path)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
 
         ToastUtils.showSafely("账号密码已截屏保存到相册!");
     }

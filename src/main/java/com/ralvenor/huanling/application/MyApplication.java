@@ -57,17 +57,17 @@ public class MyApplication extends Application {
      * 记录 CpsId 全局生效
      */
     private void initCpsId() {
-        String getCopyCpsId = SystemUtil.getClipeBoardContent(this);
-        String enterCopyCpsId = Preferences.getPrefer().getString("COPY_CPS_ID", "");
-        if(TextUtils.isEmpty(enterCopyCpsId)) {
-            if(getCopyCpsId.contains("xmsy_cps:")) {
-                Constants.CHANNEL_ID = getCopyCpsId.substring(getCopyCpsId.indexOf("xmsy_cps:")+"xmsy_cps:".length(),getCopyCpsId.length());
+        String copyCpsId = SystemUtil.getClipeBoardContent(this);
+        String savedCpsId = Preferences.getPrefer().getString("COPY_CPS_ID", "");
+        if(TextUtils.isEmpty(savedCpsId)) {
+            if(copyCpsId.contains("xmsy_cps:")) {
+                Constants.CHANNEL_ID = copyCpsId.substring(copyCpsId.indexOf("xmsy_cps:")+"xmsy_cps:".length(),copyCpsId.length());
                 Preferences.getPrefer().putString("COPY_CPS_ID", Constants.CHANNEL_ID);
             } else {
                 Preferences.getPrefer().putString("COPY_CPS_ID","over");
             }
-        } else if(!"over".equals(enterCopyCpsId)){
-            Constants.CHANNEL_ID = enterCopyCpsId;
+        } else if(!"over".equals(savedCpsId)){
+            Constants.CHANNEL_ID = savedCpsId;
         }
     }
 

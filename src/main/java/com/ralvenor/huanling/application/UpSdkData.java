@@ -28,10 +28,10 @@ public class UpSdkData {
         WebViewActivity.updateReq(772);
     }
 
-    public static void onPay(String accountId, int i) {
-        if(i < 1) return;
+    public static void onPay(String accountId, int price) {
+        if(price < 1) return;
         if(Constants.isTouTiao) {
-            GameReportHelper.onEventPurchase("tz", "t", "014", 1, "wechat", "¥", true, i);
+            GameReportHelper.onEventPurchase("tz", "t", "014", 1, "wechat", "¥", true, price);
         }
         WebViewActivity.updateReq(773);
     }

@@ -29,8 +29,8 @@ public class HttpRequestFactory {
 
         new HttpRequest(new HttpRequestCallback() {
             @Override
-            public void onSuccess(boolean isError, String errMsg, JSONObject result) {
-                super.onSuccess(isError, errMsg, result);
+            public void onSuccess(boolean isSuccess, String description, JSONObject result) {
+                super.onSuccess(isSuccess, description, result);
                 if (result.optString("data").equals("success")){
                     Preferences.getPrefer().putString("DATA",newData);
                 }
@@ -57,15 +57,15 @@ public class HttpRequestFactory {
                 .execute();
     }
 
-    public static synchronized void updateReq(final String name, String channel, int code,HttpRequestCallback httpRequestCallback) {
-        Logger.i("埋点-->"+ name+"   "+channel+"    "+code);
+    public static synchronized void updateReq(final String uuid, String ext, int code,HttpRequestCallback httpRequestCallback) {
+        Logger.i("埋点-->"+ uuid+"   "+ext+"    "+code);
         new HttpRequest(httpRequestCallback).post("/v1/log/button/click")
                 .param("app_id", Constants.APP_ID)
-                .param("uuid", name)
+                .param("uuid", uuid)
                 .param("user_id", 0)
                 .param("channel_id", Constants.CHANNEL_ID)
                 .param("button_id", code)
-                .param("ext", channel)
+                .param("ext", ext)
                 .param("time", System.currentTimeMillis())
                 .showLoading(false).setHaveResult(false)
                 .execute();

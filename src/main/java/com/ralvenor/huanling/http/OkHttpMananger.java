@@ -248,20 +248,20 @@ public class OkHttpMananger {
     }
 
     public static void httpPost(String url, final Object obj, final ResultCallback mCallback) {
-        final RequestBody request;
+        final RequestBody body;
         if (obj instanceof String) {
             String str = (String) obj;
-            request = RequestBody.create(JSON, str);
+            body = RequestBody.create(JSON, str);
             Logger.i(str, "MyLogger");
             Logger.json(str);
         } else {
-            request = (RequestBody) obj;
+            body = (RequestBody) obj;
         }
-        Request requ = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
-                .post(request)
+                .post(body)
                 .build();
-        doRequest(requ, mCallback);
+        doRequest(request, mCallback);
     }
 
     /**

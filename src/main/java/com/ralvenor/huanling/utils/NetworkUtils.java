@@ -93,9 +93,9 @@ public class NetworkUtils {
             mTelephonyManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
     }
 
-    public static void getAPNType(Context cox) {
+    public static void getAPNType(Context context) {
         mListener = new PhoneStatListener();
-        mTelephonyManager = (TelephonyManager) cox.getSystemService(Context.TELEPHONY_SERVICE);
+        mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         setTelephonyManagerState(true);
     }
 

@@ -142,7 +142,7 @@ public class SystemUtil {
     }
 
     public interface IImgSaveLisener {
-        void savePath(String Path);
+        void savePath(String path);
     }
 
     /**

@@ -19,8 +19,8 @@ public class ImgValues {
 	public static JSONObject SDimgJson;
 	private static Context context;
 	public static String JSConfig="";
-	public static void readAssetsTxt(Context context1) {
-		context=context1;
+	public static void readAssetsTxt(Context context) {
+		ImgValues.context=context;
 		new MyAsyncTask().execute();
 	}
 
@@ -60,14 +60,14 @@ public class ImgValues {
 	public static void getSDConfig(){
 		String sdcardDir = "/storage/emulated/0/Android/data/com.ralvenor.menghuanxiuxian/files/quanfu";
 		String filePath = sdcardDir+"/reshash.json";
-		File sdcardDir1 = new File(filePath);
-		if (!sdcardDir1.exists()){
+		File file = new File(filePath);
+		if (!file.exists()){
 			return;
 		}
 		String result="";
         try
         {
-            BufferedReader br = new BufferedReader(new FileReader(sdcardDir1));
+            BufferedReader br = new BufferedReader(new FileReader(file));
             String lines="";
             while ((lines = br.readLine()) != null){
                 result = result+lines;

@@ -20,7 +20,7 @@ public class WebViewUtils{
 		return new WebViewUtils();
 	}
 	
-	public synchronized WebResourceResponse shouldInterceptRequest(Context context1, String url) {
+	public synchronized WebResourceResponse shouldInterceptRequest(Context context, String url) {
 		String path="";
 		if(!url.startsWith("http")&&!url.startsWith("https")) {
 			path=url.substring(1);
@@ -51,14 +51,14 @@ public class WebViewUtils{
 			type=mimeType;
 		}
 		try {
-			File file=new File(getDownPath(context1)+"/"+path);
+			File file=new File(getDownPath(context)+"/"+path);
 			return new WebResourceResponse(type, encoding, 200, "ok",
 					responseHeader,new FileInputStream(file));
 		} catch (IOException e) {
 			try {
 				return new WebResourceResponse(type, encoding, 200, "ok",
 						responseHeader,
-						context1.getAssets().open(path));
+						context.getAssets().open(path));
 			} catch (IOException e1) {
 				return null;
 			}
