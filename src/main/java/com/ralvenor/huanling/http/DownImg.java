@@ -104,7 +104,7 @@ public class DownImg {
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
-                        // throttle the download when not on wifi
+                        // 非 wifi 时放慢下载
                         if (!isWifi) {
                             try {
                                 Thread.sleep(1000);
